@@ -333,7 +333,7 @@ public class MainActivity extends Activity {
 				int randomCard = rn.nextInt(g.cards.size());
 				Card c = g.cards.get(randomCard);
 				g.players.get(currentPlayerNo).hand.add(c);
-				c.holder = g.players.get(currentPlayerNo);
+				c.owner = g.players.get(currentPlayerNo);
 				g.cards.remove(c);
 
 				currentPlayerNo = (currentPlayerNo + 1) % g.players.size();

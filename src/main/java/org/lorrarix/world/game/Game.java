@@ -88,7 +88,7 @@ public final class Game {
 				cards.add(card);
 				// codeCnt runs from 13 down to 1, so the first suit's 2 gets "c13" and its ace
 				// "c1", and the second suit's 2 gets "c26" and its ace "c14".
-				card.code = "c" + (13 * suitCnt + codeCnt);
+				card.imageName = "c" + (13 * suitCnt + codeCnt);
 				codeCnt--;
 				if (rank == 14 && suit.equals(Suit.Spade)) {
 					this.spadeAce = card;
