@@ -160,8 +160,13 @@ public final class Game {
 				}
 			}
 		}
-		for (Player p:toRem)
+		for (Player p:toRem) {
+			// A leaving current player hands the turn back to his predecessor, so that the advance
+			// below reaches his successor.
+			if (p == currentPlayer)
+				currentPlayer = players.get((players.indexOf(p) + players.size() - 1) % players.size());
 			players.remove(p);
+		}
 
 		// First call only: whoever holds the spade ace becomes the dealer and throws it at once.
 		if (currentPlayer == null) {

@@ -128,7 +128,7 @@ public final class Player {
 			cards = hand;
 			if (Game.currentSuit != null) {
 				ArrayList<Card> filtered;
-				if (Game.previousSuit != null) {
+				if (Game.previousSuit == null) {
 					// remove the set of cards of the current suit
 					filtered = new ArrayList<>();
 					for (Card c : cards) {
@@ -196,7 +196,8 @@ public final class Player {
 				// option 2 : Pick a card which is lower than the current pile
 				// no guarantee
 				for (Card c : cards) {
-					if (c.rank < Game.pile.highestCard().rank && c.rank > cToReturn.rank) {
+					if (c.rank < Game.pile.highestCard().rank
+							&& (c.rank > cToReturn.rank || cToReturn.rank >= Game.pile.highestCard().rank)) {
 						cToReturn = c;
 					}
 				}
