@@ -93,6 +93,10 @@ public class MainActivityTest {
 		throw new AssertionError("no dialog " + title);
 	}
 
+	private ShadowAlertDialog latest() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	private void yes(String title) {
 		dialog(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -244,7 +248,7 @@ public class MainActivityTest {
 				if (!activity.v_inMenu)
 					next();
 			}
-			String title = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+			String title = latest().getTitle().toString();
 			if (title.equals("Congratulations!")) {
 				won = true;
 				assertEquals(wins + 1, activity.getPreferences(0).getInt("beatPakistan", 0));
@@ -263,12 +267,12 @@ public class MainActivityTest {
 		for (int game = 0; game < 40; game++) {
 			play(1);
 			activity.finishGame(null);
-			assertEquals("Entire GamePlay", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			assertEquals("Entire GamePlay", latest().getTitle().toString());
 			assertEquals(4, activity.game.players.size());
 			yes("Finish Game");
 			idle();
 			assertEquals(1, activity.game.players.size());
-			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("LORRARIX"));
+			assertTrue(latest().getMessage().toString().contains("LORRARIX"));
 			if (!activity.v_inMenu) {
 				assertTrue(status().contains("LORRARIX"));
 				int shown = ShadowAlertDialog.getShownDialogs().size();
@@ -296,17 +300,17 @@ public class MainActivityTest {
 		play(1);
 		shadowOf(activity).clickMenuItem(R.id.show_rules);
 		assertEquals(activity.getString(R.string.gamePlay),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				latest().getMessage().toString());
 		shadowOf(activity).clickMenuItem(R.id.show_gameplay);
 		assertTrue(Game.transcript.contains("throws Ace of Spades"));
-		assertEquals(Game.transcript, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(Game.transcript, latest().getMessage().toString());
 	}
 
 	@Test
 	public void statisticsShowTheWinsAndAbout() {
 		activity.getPreferences(0).edit().putInt("beatCanada", 2).commit();
 		shadowOf(activity).clickMenuItem(R.id.about_us);
-		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		String message = latest().getMessage().toString();
 		assertTrue(message.contains("Won India: \t0\n"));
 		assertTrue(message.contains("Won Canada: \t2\n"));
 		assertTrue(message.endsWith(activity.getString(R.string.aboutUs)));

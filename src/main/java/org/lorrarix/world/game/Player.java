@@ -195,9 +195,9 @@ public final class Player {
 			} else {
 				// option 2 : Pick a card which is lower than the current pile
 				// no guarantee
+				int pileRank = Game.pile.highestCard().rank;
 				for (Card c : cards) {
-					if (c.rank < Game.pile.highestCard().rank
-							&& (c.rank > cToReturn.rank || cToReturn.rank >= Game.pile.highestCard().rank)) {
+					if (c.rank < pileRank && (c.rank > cToReturn.rank || cToReturn.rank >= pileRank)) {
 						cToReturn = c;
 					}
 				}
