@@ -469,6 +469,7 @@ public class MainActivity extends Activity {
 					}
 				}			
 				advanceTurn(false);
+				showGameplay();
 			}
 		})
 		.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -477,7 +478,6 @@ public class MainActivity extends Activity {
 				dialog.dismiss();
 			}
 		}).show();
-		showGameplay();
 
 	}
 	
@@ -493,15 +493,17 @@ public class MainActivity extends Activity {
 	private void showGameMenuItems() {
 		if (optionsMenu != null) {
 		    optionsMenu.findItem(R.id.restart_game).setVisible(true);
+		    optionsMenu.findItem(R.id.finish_game).setVisible(true);
 		    optionsMenu.findItem(R.id.show_rules).setVisible(true);
 		    optionsMenu.findItem(R.id.show_gameplay).setVisible(true);
 		}
 	}
 
 	public final void returnToMenu() {
-		// Setting gameOver makes every later advanceTurn return at once, so queued steps stop
-		// driving the table.
+		// Queued steps and redraws are dropped, and gameOver makes any later advanceTurn return at
+		// once, so nothing drives the table of a game that has been left.
 		gameOver = true;
+		uiHandler.removeCallbacksAndMessages(null);
 		
 		hideGameMenuItems();
 
@@ -558,6 +560,7 @@ public class MainActivity extends Activity {
 
 		  			  if (c != null) {
 
+			  			  pileLayout.removeAllViews();
 			  			  if (selectedPile != null) {
 			  				  for (Card cc: selectedPile.cards) {
 				  				  addPileCard(cc);
@@ -830,7 +833,8 @@ public class MainActivity extends Activity {
 		
         // The pile is captured before the step so advanceTurn can draw it together with the card
         // just thrown.
-        selectedPile = Game.pile;
+        selectedPile = new Pile();
+        selectedPile.cards.addAll(Game.pile.cards);
         pendingView = view;
         game.playStep();
 		// true keeps the automatic chain going for the next player.

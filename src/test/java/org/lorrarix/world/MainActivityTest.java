@@ -267,7 +267,7 @@ public class MainActivityTest {
 		for (int game = 0; game < 40; game++) {
 			play(1);
 			activity.finishGame(null);
-			assertEquals("Entire GamePlay", latest().getTitle().toString());
+			assertEquals("Finish Game", latest().getTitle().toString());
 			assertEquals(4, activity.game.players.size());
 			yes("Finish Game");
 			idle();
@@ -319,10 +319,17 @@ public class MainActivityTest {
 	@Test
 	public void backAsksDuringAGameAndLeavesFromTheMenu() {
 		play(3);
+		if (usersTurn())
+			next();
 		activity.onBackPressed();
 		assertFalse(activity.v_inMenu);
 		yes("Quit Game");
 		assertMenu();
+		// the step that was queued is dropped with the game
+		String transcript = Game.transcript;
+		idle();
+		idle();
+		assertEquals(transcript, Game.transcript);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}

@@ -36,19 +36,21 @@ public final class Game {
 	public ArrayList<Player> players = new ArrayList<>();
 
 	/**
-	 * Order matters: players and deck come first, then the shared pile is emptied and its suit
-	 * forced to Spade before the first updateTable call.
+	 * Order matters: players and deck come first, then the shared pile is replaced by an empty one
+	 * and its suit forced to Spade before the first updateTable call. The suit history is cleared.
 	 */
 	public Game(int numPlayers) {
 		super();
 		createPlayers(numPlayers);
 		buildDeck();
-		pile.discardCards();
+		pile = new Pile();
 		// Lets the opening non-forced throw of the spade ace pass the suit check in
 		// Player.throwCard.
 		pile.suit = Suit.Spade;
 		log = "";
 		transcript="";
+		currentSuit = null;
+		previousSuit = null;
 	}
 
 	/**
@@ -282,7 +284,7 @@ public final class Game {
 			Card random = null;
 			if (pile.discarded.size() != 0) {
 				Random rand = new Random();
-				random = pile.discarded.get(rand.nextInt(pile.discarded.size()));
+				random = pile.discarded.remove(rand.nextInt(pile.discarded.size()));
 			}
 			toThrow = random;
 			currentPlayer.hand.add(toThrow);
@@ -340,6 +342,7 @@ public final class Game {
 			} catch (Exception e1) {
 				System.err.println("Exception in Exception!!");
 				e1.printStackTrace();
+				return false;
 			}
 		}
 		// A throw that emptied the pile through a pickup is not counted.

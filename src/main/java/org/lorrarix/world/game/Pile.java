@@ -27,6 +27,8 @@ public final class Pile {
 			p.hand.add(c);
 			c.owner = p;
 		}
+		// The cards are in a hand now, so none of them is discarded.
+		this.cards = new ArrayList<>();
 		discardCards();
 	}
 

@@ -2,9 +2,11 @@ package org.lorrarix.world.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -69,6 +71,11 @@ public class GameTest {
 		assertSame(opener, game.findCard("5 of Hearts").owner);
 		assertTrue(opener.hand.containsAll(List.of(game.findCard("Ace of Spades"), game.findCard("3 of Spades"))));
 		assertEquals(List.of(game.findCard("4 of Hearts")), user.hand);
+		assertTrue(Collections.disjoint(opener.hand, Game.pile.discarded));
+		// the next game starts without this one's dealer and cut suit
+		game = new Game(3);
+		assertNull(Game.pile.owner);
+		assertNull(Game.currentSuit);
 	}
 
 	@Test
@@ -102,6 +109,7 @@ public class GameTest {
 		game.playStep();
 		assertTrue(Game.log.contains(opener.describe() + " picked up from discarded pile card"));
 		assertEquals(1, Game.pile.cards.size());
+		assertFalse(Game.pile.discarded.contains(Game.pile.cards.get(0)));
 	}
 
 	@Test
