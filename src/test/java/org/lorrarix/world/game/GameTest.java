@@ -9,18 +9,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class GameTest {
 
 	private Game game;
-
-	@Before
-	public void clearSuits() {
-		Game.currentSuit = null;
-		Game.previousSuit = null;
-	}
 
 	private Player give(int seat, String... names) {
 		Player p = game.players.get(seat);

@@ -51,7 +51,5 @@ public class PlayerTest {
 		assertEquals(diamond, p.pickCardOfSuit(null));
 		p.hand.remove(diamond);
 		assertEquals(14, p.pickCardOfSuit(null).rank);
-		Game.currentSuit = null;
-		Game.previousSuit = null;
 	}
 }
