@@ -352,9 +352,9 @@ public class MainActivity extends Activity {
 		case 3: strat = Player.Strategy.HIGHEST_FIRST; game.exchangeCards(); game.exchangeCards(); game.exchangeCards(); break;
 		}
 		
-		// The chosen strategy goes only to players whose human flag is set.
+		// The chosen strategy goes only to players whose computer flag is set.
 		for (Player p: game.players) {
-			if (p.human) {
+			if (p.computer) {
 				p.strategy = strat;
 			}
 		}
@@ -595,10 +595,10 @@ public class MainActivity extends Activity {
 	
 	
 	public final void renderTable(boolean doStep) {
-	      // Buttons are shown for players without the human flag or after the game ends. Otherwise
-	      // they are hidden and the next step is posted after delayMs, so flagged players play on
+	      // Buttons are shown for players without the computer flag or after the game ends. Otherwise
+	      // they are hidden and the next step is posted after delayMs, so computer players play on
 	      // their own in a chain through playStep.
-	      if (!game.currentPlayer.human || statusMsg.getText().toString().contains("LORRARIX")) {
+	      if (!game.currentPlayer.computer || statusMsg.getText().toString().contains("LORRARIX")) {
 	    	  nextButton.setVisibility(Button.VISIBLE);
 	    	  sortButton.setVisibility(Button.VISIBLE);
 	      } else {
@@ -770,7 +770,7 @@ public class MainActivity extends Activity {
 		  };
 		  
 		  for (Player p: game.players) {
-			  if (p.human) {
+			  if (p.computer) {
 				  
 				  TextView useSeat = null;
 				  for (int i=0; i<4; i++) {

@@ -54,8 +54,8 @@ public final class Game {
 	}
 
 	/**
-	 * Index 0 is named by its index with human=false, and every other seat gets a random name with
-	 * human=true.
+	 * Index 0 is named by its index with computer=false, and every other seat gets a random name
+	 * with computer=true.
 	 */
 	private void createPlayers(int numPlayers) {
 		for (int i = 0; i < numPlayers; i++) {
@@ -204,40 +204,40 @@ public final class Game {
 	}
 
 	/**
-	 * Each human player swaps their highest card of a random suit for the first bot's lowest card
-	 * of that suit.
+	 * Each computer player swaps their highest card of a random suit for the user's lowest card of
+	 * that suit.
 	 */
 	public final void exchangeCards() {
-		Player bot = null;
+		Player user = null;
 		for (Player p : players) {
-			if (!p.human) {
-				bot = p;
+			if (!p.computer) {
+				user = p;
 				break;
 			}
 		}
 		Random rand = new Random();
 		for (Player p : players) {
-			if (p.human) {
+			if (p.computer) {
 				int ix = rand.nextInt(Suit.values().length);
 				Suit suit = Suit.values()[ix];
 				Card myCard = p.highestOfSuit(suit);
-				Card botCard = bot.lowestOfSuit(suit);
+				Card userCard = user.lowestOfSuit(suit);
 				// Nothing is swapped when either side lacks the chosen suit.
-				if (myCard == null || botCard == null) {
+				if (myCard == null || userCard == null) {
 					continue;
 				}
 				ArrayList<Card> myHand = p.hand;
-				ArrayList<Card> botHand = bot.hand;
+				ArrayList<Card> userHand = user.hand;
 				myHand.remove(myCard);
-				botHand.add(myCard);
-				myCard.owner = bot;
+				userHand.add(myCard);
+				myCard.owner = user;
 
-				botHand.remove(botCard);
-				myHand.add(botCard);
-				botCard.owner = p;
+				userHand.remove(userCard);
+				myHand.add(userCard);
+				userCard.owner = p;
 
 				p.hand = myHand;
-				bot.hand = botHand;
+				user.hand = userHand;
 			}
 		}
 	}
@@ -256,9 +256,9 @@ public final class Game {
 		Card toThrow = null;
 		try {
 			if (pile.suit == null) {
-				// For non-human players a preset selectedCard overrides the pick. pickCard is
+				// For the user a preset selectedCard overrides the pick. pickCard is
 				// still called, so it can still raise the out-of-cards or off-suit exceptions.
-				if (!currentPlayer.human && selectedCard != null) {
+				if (!currentPlayer.computer && selectedCard != null) {
 					currentPlayer.pickCard();
 					toThrow = selectedCard;
 				} else
@@ -267,7 +267,7 @@ public final class Game {
 
 				currentPlayer.throwCard(toThrow, false);
 			} else {
-				if (!currentPlayer.human && selectedCard != null) {
+				if (!currentPlayer.computer && selectedCard != null) {
 					currentPlayer.pickCardOfSuit(pile.suit);
 					toThrow = selectedCard;
 				} else

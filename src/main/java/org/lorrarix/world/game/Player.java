@@ -10,7 +10,7 @@ import org.lorrarix.world.error.WorldStateException;
 import org.lorrarix.world.game.Card.Suit;
 
 /**
- * A seat at the table. label, name and describe expose name only when human is true.
+ * A seat at the table. label, name and describe expose name only when computer is true.
  */
 public final class Player {
 	public static Player nullPlayer = new Player("NULL", true);
@@ -25,15 +25,15 @@ public final class Player {
 	public Strategy strategy = Strategy.RANDOM;
 	public ArrayList<Card> hand = new ArrayList<>();
 	private String name;
-	public boolean human;
+	public boolean computer;
 
-	public Player(String n, boolean th) {
-		this.name = n;
-		human = th;
+	public Player(String name, boolean computer) {
+		this.name = name;
+		this.computer = computer;
 	}
 
 	public final String getLabel() {
-		return human ? name : "p";
+		return computer ? name : "p";
 	}
 
 	/**
@@ -74,7 +74,7 @@ public final class Player {
 	}
 
 	public final String getName() {
-		return human ? name : "Player";
+		return computer ? name : "Player";
 	}
 
 	public final Card highestOfSuit(Suit s) {
@@ -87,7 +87,7 @@ public final class Player {
 	}
 
 	public final String describe() {
-		return human ? name : "Player";
+		return computer ? name : "Player";
 	}
 
 	public final Card lowestOfSuit(Suit s) {

@@ -118,18 +118,18 @@ public class GameTest {
 	}
 
 	@Test
-	public void exchangeSwapsHighestForTheBotsLowestOfASuit() {
+	public void exchangeSwapsAComputersHighestForTheUsersLowestOfASuit() {
 		game = new Game(2);
-		Player bot = give(0, "2 of Spades", "2 of Hearts", "2 of Diamonds", "2 of Clubs");
-		Player human = give(1, "Ace of Spades", "Ace of Hearts", "Ace of Diamonds", "Ace of Clubs");
+		Player user = give(0, "2 of Spades", "2 of Hearts", "2 of Diamonds", "2 of Clubs");
+		Player computer = give(1, "Ace of Spades", "Ace of Hearts", "Ace of Diamonds", "Ace of Clubs");
 		game.exchangeCards();
-		Card twoOfHuman = human.hand.get(3);
-		Card aceOfBot = bot.hand.get(3);
-		assertEquals(2, twoOfHuman.rank);
-		assertEquals(14, aceOfBot.rank);
-		assertSame(twoOfHuman.suit, aceOfBot.suit);
-		assertSame(human, twoOfHuman.owner);
-		assertSame(bot, aceOfBot.owner);
-		assertEquals(4, human.hand.size());
+		Card twoOfComputer = computer.hand.get(3);
+		Card aceOfUser = user.hand.get(3);
+		assertEquals(2, twoOfComputer.rank);
+		assertEquals(14, aceOfUser.rank);
+		assertSame(twoOfComputer.suit, aceOfUser.suit);
+		assertSame(computer, twoOfComputer.owner);
+		assertSame(user, aceOfUser.owner);
+		assertEquals(4, computer.hand.size());
 	}
 }
