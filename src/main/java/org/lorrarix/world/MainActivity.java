@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 	/**
 	 * True while the menu is shown; back presses, rotation and menu creation all branch on it.
 	 */
-	boolean v_inMenu = true;
+	boolean inMenu = true;
 	
 	private Menu optionsMenu;
 	Context context = this;
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (!v_inMenu) {
+		if (!inMenu) {
 			new AlertDialog.Builder(MainActivity.this)
 			.setTitle("Quit Game")
 			.setMessage("Progress will be lost, are you sure you wish to return to the menu?")
@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
 		// Status text is saved and restored around the redraw because renderTable overwrites
 		// statusMsg. Passing false avoids scheduling another automatic step on top of one that may
 		// already be queued.
-		if (!v_inMenu) {
+		if (!inMenu) {
 			//Layout orientation has changed during the game, redraw the table
 			menuScroll.setVisibility(View.GONE);
 			difficultyLabel.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
 		// well. The show and hide helpers do nothing while optionsMenu is null.
 		optionsMenu = menu;
 	    getMenuInflater().inflate(R.menu.activity_main, menu);
-	    if (!v_inMenu) {
+	    if (!inMenu) {
 	    	showGameMenuItems();
 	    }
 	    return true;
@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
 	
 	private void startGame(int numOfPlayers) {
 		gameOver = false;
-		v_inMenu = false;
+		inMenu = false;
 		selectedPile = null;
 		humanPlayer = null;
 		
@@ -320,23 +320,22 @@ public class MainActivity extends Activity {
 
 		try {
 			// Shuffle and distribute cards:		    	
-			Game g = game;
 			// Dealing requires a full, undealt deck.
-			if (g.cards.size() != 52)
+			if (game.cards.size() != 52)
 				throw new WorldConfigException("Deck Size is not 52 - Please initialize (May have already been shuffled)");
 
 			Random rn = new Random();
 
 			// Now deal cards
-			int currentPlayerNo = rn.nextInt(g.players.size());
-			while (g.cards.size() != 0) {
-				int randomCard = rn.nextInt(g.cards.size());
-				Card c = g.cards.get(randomCard);
-				g.players.get(currentPlayerNo).hand.add(c);
-				c.owner = g.players.get(currentPlayerNo);
-				g.cards.remove(c);
+			int currentPlayerNo = rn.nextInt(game.players.size());
+			while (game.cards.size() != 0) {
+				int randomCard = rn.nextInt(game.cards.size());
+				Card c = game.cards.get(randomCard);
+				game.players.get(currentPlayerNo).hand.add(c);
+				c.owner = game.players.get(currentPlayerNo);
+				game.cards.remove(c);
 
-				currentPlayerNo = (currentPlayerNo + 1) % g.players.size();
+				currentPlayerNo = (currentPlayerNo + 1) % game.players.size();
 			}
 
 		} catch (WorldConfigException e2) {
@@ -462,10 +461,9 @@ public class MainActivity extends Activity {
 				// Steps are played until playStep returns false. Holding the lock on the game
 				// keeps the whole run in one block before the table is redrawn.
 				boolean hasPlayed  = true;
-				Game g = game;
-				synchronized (g) {
+				synchronized (game) {
 					while (hasPlayed) {
-						hasPlayed = g.playStep();
+						hasPlayed = game.playStep();
 					}
 				}			
 				advanceTurn(false);
@@ -508,9 +506,8 @@ public class MainActivity extends Activity {
 		hideGameMenuItems();
 
 		System.gc();
-		LinearLayout unsplash = (LinearLayout) findViewById(R.id.gameArea);
 		// Resource 0 removes the opponent's splash background so its drawable can be released.
-		unsplash.setBackgroundResource(0);
+		gameArea.setBackgroundResource(0);
 		System.gc();
 
 		
@@ -518,7 +515,7 @@ public class MainActivity extends Activity {
 		
 		menuScroll.setVisibility(View.VISIBLE);
 
-		v_inMenu = true;
+		inMenu = true;
 
 	}
 
@@ -544,12 +541,10 @@ public class MainActivity extends Activity {
 	      }
 	      
 
-	      final boolean v_do = doStep;
-
 	      boolean animateCard = false;
 
 	      // Show the last thrown card before redrawing the table
-	      String[] logLines = Game.log.toString().split("\n");
+	      String[] logLines = Game.log.split("\n");
 	      if (logLines.length > 2) {
 	    	  for (String logLine: logLines) {
 	    		  if (logLine.contains("throws")) {
@@ -573,7 +568,7 @@ public class MainActivity extends Activity {
 			  			  uiHandler.postDelayed(new Runnable() {
 			  				  @Override
 			  				  public void run() {
-			  					  renderTable(v_do);
+			  					  renderTable(doStep);
 			  				  }
 			  			  }, delayMs);
 			  		  }
@@ -586,7 +581,7 @@ public class MainActivity extends Activity {
 	      
 	      // With no throw to show, the table is redrawn at once.
 	      if (!animateCard) {
-	    	  renderTable(v_do);		    	  
+	    	  renderTable(doStep);		    	  
 	      }
 
 	}
@@ -663,7 +658,6 @@ public class MainActivity extends Activity {
 						    // The choice is passed through the next button's click handler, as if
 						    // it had been pressed.
 						    game.selectedCard = card;
-						    Button nextButton = (Button) findViewById(R.id.next);
 						    nextButton.performClick();
 						} else {
 						    showToast("It is not your turn!  Please click 'Next Move'", context);
@@ -687,10 +681,9 @@ public class MainActivity extends Activity {
 	    				  showMessage("Congratulations!", "You left the table!\nYou Win!");
 
 	    			      SharedPreferences settings = getPreferences(MODE_PRIVATE);
-	    			      int saveTo = opponentId;
-	    			      int beatCount = 1 + getSavedWins(saveTo);
+	    			      int beatCount = 1 + getSavedWins(opponentId);
 	    			      SharedPreferences.Editor editor = settings.edit();
-	    			      editor.putInt(getString(saveTo), beatCount);
+	    			      editor.putInt(getString(opponentId), beatCount);
 	    			      editor.commit();
 
 	    				  returnToMenu();
@@ -761,11 +754,11 @@ public class MainActivity extends Activity {
 		  seat3Img.setVisibility(ImageView.INVISIBLE);
 		  seat4Img.setVisibility(ImageView.INVISIBLE);
 		  
-		  TextView[] imAiOpponentText = {
+		  TextView[] seatTexts = {
 			  seat1Text, seat2Text, seat3Text, seat4Text
 		  };
 		  
-		  ImageView[] oppSeat = {
+		  ImageView[] seatImages = {
 			seat1Img, seat2Img, seat3Img, seat4Img
 		  };
 		  
@@ -773,8 +766,8 @@ public class MainActivity extends Activity {
 			  if (p.computer) {
 				  
 				  TextView useSeat = null;
-				  for (int i=0; i<4; i++) {
-					  useSeat = imAiOpponentText[i];
+				  for (int i=0; i<seatTexts.length; i++) {
+					  useSeat = seatTexts[i];
 					  if (useSeat.getText().equals("")) {
 						  useSeat.setText(p.getName() + " " + p.hand.size());
 						  break;
@@ -783,8 +776,8 @@ public class MainActivity extends Activity {
 				  
 				  //Set up seat images
 				  ImageView useImg = null;
-				  for (int i=0; i<4; i++) {
-					  useImg = oppSeat[i];
+				  for (int i=0; i<seatImages.length; i++) {
+					  useImg = seatImages[i];
 					  if (useImg.getVisibility() == ImageView.INVISIBLE) {
 						  int numOfCards = p.hand.size();
 						  // The card-back image is chosen by hand size: over 5 uses cback7, 4 or 5
@@ -905,8 +898,7 @@ public class MainActivity extends Activity {
 		applySpeedDelay();
 		
 		System.gc();
-		LinearLayout unsplash = (LinearLayout) findViewById(R.id.gameArea);
-		unsplash.setBackgroundResource(R.drawable.indiasplash);
+		gameArea.setBackgroundResource(R.drawable.indiasplash);
 		System.gc();
 
 		startGame(4);
@@ -920,8 +912,7 @@ public class MainActivity extends Activity {
 			applySpeedDelay();
 			
 			System.gc();
-			LinearLayout unsplash = (LinearLayout) findViewById(R.id.gameArea);
-			unsplash.setBackgroundResource(R.drawable.pakistansplash);
+			gameArea.setBackgroundResource(R.drawable.pakistansplash);
 			System.gc();
 
 			
@@ -936,8 +927,7 @@ public class MainActivity extends Activity {
 			applySpeedDelay();
 			
 			System.gc();
-			LinearLayout unsplash = (LinearLayout) findViewById(R.id.gameArea);
-			unsplash.setBackgroundResource(R.drawable.englandsplash);
+			gameArea.setBackgroundResource(R.drawable.englandsplash);
 			System.gc();
 
 			
@@ -952,8 +942,7 @@ public class MainActivity extends Activity {
 			applySpeedDelay();
 			
 			System.gc();
-			LinearLayout unsplash = (LinearLayout) findViewById(R.id.gameArea);
-			unsplash.setBackgroundResource(R.drawable.canadasplash);
+			gameArea.setBackgroundResource(R.drawable.canadasplash);
 			System.gc();
 
 			startGame(4);
@@ -967,8 +956,7 @@ public class MainActivity extends Activity {
 			applySpeedDelay();
 			
 			System.gc();
-			LinearLayout unsplash = (LinearLayout) findViewById(R.id.gameArea);
-			unsplash.setBackgroundResource(R.drawable.usasplash);
+			gameArea.setBackgroundResource(R.drawable.usasplash);
 			System.gc();
 
 			startGame(5);

@@ -74,7 +74,7 @@ public class MainActivityTest {
 	}
 
 	private void untilUsersTurn() {
-		for (int i = 0; i < 1000 && !activity.v_inMenu && !usersTurn(); i++)
+		for (int i = 0; i < 1000 && !activity.inMenu && !usersTurn(); i++)
 			idle();
 	}
 
@@ -103,7 +103,7 @@ public class MainActivityTest {
 	}
 
 	private void assertMenu() {
-		assertTrue(activity.v_inMenu);
+		assertTrue(activity.inMenu);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.menu).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.gameArea).getVisibility());
 	}
@@ -243,9 +243,9 @@ public class MainActivityTest {
 		for (int game = 0; game < 40 && !(won && lost); game++) {
 			int wins = activity.getPreferences(0).getInt("beatPakistan", 0);
 			play(2);
-			while (!activity.v_inMenu) {
+			while (!activity.inMenu) {
 				untilUsersTurn();
-				if (!activity.v_inMenu)
+				if (!activity.inMenu)
 					next();
 			}
 			String title = latest().getTitle().toString();
@@ -273,7 +273,7 @@ public class MainActivityTest {
 			idle();
 			assertEquals(1, activity.game.players.size());
 			assertTrue(latest().getMessage().toString().contains("LORRARIX"));
-			if (!activity.v_inMenu) {
+			if (!activity.inMenu) {
 				assertTrue(status().contains("LORRARIX"));
 				int shown = ShadowAlertDialog.getShownDialogs().size();
 				shadowOf(activity).clickMenuItem(R.id.restart_game);
@@ -289,7 +289,7 @@ public class MainActivityTest {
 	public void restartAsksBeforeReturningToTheMenu() {
 		play(5);
 		shadowOf(activity).clickMenuItem(R.id.restart_game);
-		assertFalse(activity.v_inMenu);
+		assertFalse(activity.inMenu);
 		yes("Restart Game");
 		assertMenu();
 		assertFalse(menuItemShown(R.id.restart_game));
@@ -322,7 +322,7 @@ public class MainActivityTest {
 		if (usersTurn())
 			next();
 		activity.onBackPressed();
-		assertFalse(activity.v_inMenu);
+		assertFalse(activity.inMenu);
 		yes("Quit Game");
 		assertMenu();
 		// the step that was queued is dropped with the game
@@ -348,6 +348,6 @@ public class MainActivityTest {
 		assertEquals(activity.humanPlayer.hand.size(), activity.cardsLayout.getChildCount());
 		next();
 		untilUsersTurn();
-		assertTrue(usersTurn() || activity.v_inMenu);
+		assertTrue(usersTurn() || activity.inMenu);
 	}
 }
