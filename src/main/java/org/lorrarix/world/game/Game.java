@@ -40,7 +40,6 @@ public final class Game {
 	 * and its suit forced to Spade before the first updateTable call. The suit history is cleared.
 	 */
 	public Game(int numPlayers) {
-		super();
 		createPlayers(numPlayers);
 		buildDeck();
 		pile = new Pile();
@@ -104,23 +103,23 @@ public final class Game {
 	}
 
 	/**
-	 * Retries until the drawn name matches no existing player's label. available is true when the
-	 * name is already taken.
+	 * Retries until the drawn name matches no existing player's label. taken is true when the name
+	 * belongs to a player already.
 	 */
 	private String randomName() {
 		while (true) {
 			Random rand = new Random();
 			String randomName = names[rand.nextInt(names.length)];
-			boolean available = false;
+			boolean taken = false;
 			for (Player p : players) {
 				if (p == null)
 					continue;
 				if (p.getLabel().equals(randomName)) {
-					available = true;
+					taken = true;
 					break;
 				}
 			}
-			if (!available)
+			if (!taken)
 				return randomName;
 		}
 	}
@@ -226,18 +225,13 @@ public final class Game {
 				if (myCard == null || userCard == null) {
 					continue;
 				}
-				ArrayList<Card> myHand = p.hand;
-				ArrayList<Card> userHand = user.hand;
-				myHand.remove(myCard);
-				userHand.add(myCard);
+				p.hand.remove(myCard);
+				user.hand.add(myCard);
 				myCard.owner = user;
 
-				userHand.remove(userCard);
-				myHand.add(userCard);
+				user.hand.remove(userCard);
+				p.hand.add(userCard);
 				userCard.owner = p;
-
-				p.hand = myHand;
-				user.hand = userHand;
 			}
 		}
 	}

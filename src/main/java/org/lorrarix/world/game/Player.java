@@ -61,12 +61,10 @@ public final class Player {
 			throw new WorldStateException(
 					"The suite of the card is different than the suite of the pile or the pile was never initialized!");
 		}
-		ArrayList<Card> source = hand;
-		ArrayList<Card> to = Game.pile.cards;
 		// remove returns false when the card is not in this hand, and that case raises
 		// InvalidWorldException.
-		if (source.remove(toThrow)) {
-			to.add(toThrow);
+		if (hand.remove(toThrow)) {
+			Game.pile.cards.add(toThrow);
 		} else {
 			throw new InvalidWorldException("The card was not found in the given source!");
 		}
